@@ -25,6 +25,8 @@ import com.garvalix.funtube.Constant;
 import com.garvalix.funtube.FuntubePreference;
 import com.garvalix.funtube.MainActivity;
 import com.garvalix.funtube.R;
+import com.garvalix.funtube.recommend.RecommendAppsAdapter;
+import com.garvalix.funtube.recommend.RecommendAppsData;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
@@ -43,8 +45,8 @@ public class CloseAppFragment extends Fragment {
 	private static final String defaultPkgId = "";
 	private ListView list;
 	private Button close_app_btn, back_app_btn;
-	private ArrayList<CloseAppData> arrayCloseAppsData;
-	private CloseAppAdapter adapter;
+	private ArrayList<RecommendAppsData> arrayCloseAppsData;
+	private RecommendAppsAdapter adapter;
 	private boolean isListEnd = false;
 	private boolean isListStart = true;
 	private boolean isScrollLock = false;
@@ -177,7 +179,7 @@ public class CloseAppFragment extends Fragment {
 	private void initLayout(View v) {
 		/* Control 초기화 */
 		list = (ListView) v.findViewById(R.id.close_list);
-		adapter = new CloseAppAdapter(getActivity(), arrayCloseAppsData);
+		adapter = new RecommendAppsAdapter(getActivity(), arrayCloseAppsData);
 		list.setAdapter(adapter);
 		close_app_btn = (Button) v.findViewById(R.id.close_list_top);
 		back_app_btn = (Button) v.findViewById(R.id.close_list_top2);
@@ -266,21 +268,21 @@ public class CloseAppFragment extends Fragment {
 	private class AsyncGetAppList extends AsyncTask<String, Void, Boolean> {
 
 		private String appDescriotion, appName, thumbnail;
-		private ArrayList<CloseAppData> temp;
+		private ArrayList<RecommendAppsData> temp;
 		private int list_total_size = 0;
 		private int page = 0;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			temp = new ArrayList<CloseAppData>();
+			temp = new ArrayList<RecommendAppsData>();
 		}
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 
 			try {
-				CloseAppData colseAppsData = new CloseAppData();
+				RecommendAppsData colseAppsData = new RecommendAppsData();
 				JSONObject resultJSON = new JSONObject(params[0]);
 				JSONObject jList = resultJSON.getJSONObject("appvo");
 
@@ -330,7 +332,7 @@ public class CloseAppFragment extends Fragment {
 				}
 
 				colseAppsData.setPkgId(pkgId);
-				colseAppsData.setAppDescript(appDescriotion);
+				colseAppsData.setAppDescpt(appDescriotion);
 				colseAppsData.setAppName(appName);
 				colseAppsData.setThumbNail(thumbnail);
 
