@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.garvalix.funtube.closeapp.CloseAppActivity;
-import com.garvalix.funtube.recommend.RecommendAppsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @Test
-    public void bothLaunchersStartAndShowTheirViews() {
-        RecommendAppsActivity recommend = Robolectric.buildActivity(RecommendAppsActivity.class).setup().get();
-        assertNotNull(recommend.findViewById(R.id.recommend_list));
-        assertEquals(View.GONE, recommend.findViewById(R.id.rlayout_cover).getVisibility());
-
+    public void backOpensTheCloseAppScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
         Intent next = shadowOf(main).getNextStartedActivity();

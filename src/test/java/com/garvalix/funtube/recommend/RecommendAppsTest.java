@@ -1,0 +1,105 @@
+package com.garvalix.funtube.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.garvalix.funtube.FuntubePreference;
+import com.garvalix.funtube.R;
+import com.garvalix.funtube.ServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendAppsTest extends ServerTest {
+
+    private RecommendAppsActivity activity;
+    private ListView list;
+
+    private void start(int rows) throws InterruptedException {
+        activity = Robolectric.buildActivity(RecommendAppsActivity.class).setup().get();
+        list = activity.findViewById(R.id.recommend_list);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+    }
+
+    @Test
+    public void listsTheOtherAppsInEnglish() throws InterruptedException {
+        start(2);
+        assertTrue(server.requests.contains("GET /api/getRecommendAppList?pkgId=com.garvalix.funtube&loc=en_US"));
+        View alpha = row(list, 0);
+        assertEquals("Alpha", text(alpha, R.id.title_txt));
+        assertEquals("Alpha app", text(alpha, R.id.description_txt));
+        ImageView thumb = alpha.findViewById(R.id.thumb_nail);
+        waitFor(() -> thumb.getDrawable() != null);
+        // Beta's empty English name becomes no_info, which the row leaves blank.
+        assertEquals("", text(row(list, 1), R.id.title_txt));
+        assertEquals("Beta app", text(row(list, 1), R.id.description_txt));
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void koreanLocaleListsTheKoreanFields() throws InterruptedException {
+        start(2);
+        assertEquals("알파", text(row(list, 0), R.id.title_txt));
+        assertEquals("베타 설명", text(row(list, 1), R.id.description_txt));
+    }
+
+    @Test
+    public void networkErrorOnlyClosesTheDialog() throws InterruptedException {
+        server.stop();
+        activity = Robolectric.buildActivity(RecommendAppsActivity.class).setup().get();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.recommend_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tapSavesTheRequestAndOpensTheStore() throws InterruptedException {
+        start(2);
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.beta", store.getDataString());
+        waitFor(() -> server.records.size() == 1);
+        Map<String, String> record = server.records.get(0);
+        assertEquals("com.example.beta", record.get("pkgId"));
+        assertEquals("com.garvalix.funtube", record.get("fromPkgId"));
+        String deviceId = new FuntubePreference(activity).getString("deviceId");
+        assertFalse(deviceId.isEmpty());
+        assertEquals(deviceId, record.get("uid"));
+        assertEquals("en_US", record.get("loc"));
+        assertEquals("1001", record.get("dcd"));
+    }
+
+    @Test
+    public void tapOnTheCoverReloadsTheList() throws InterruptedException {
+        start(2);
+        RecommendFragment fragment = (RecommendFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_recommend);
+        View cover = activity.findViewById(R.id.rlayout_cover);
+        fragment.setCoverd(true);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertTrue(cover.performClick());
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(2, server.requests.stream().filter(r -> r.contains("getRecommendAppList")).count());
+        assertEquals(2, list.getAdapter().getCount());
+        fragment.setCoverd(false);
+        assertEquals(View.GONE, cover.getVisibility());
+    }
+}
