@@ -1,8 +1,12 @@
 package com.garvalix.funtube;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +17,7 @@ import org.junit.Before;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -48,6 +53,22 @@ public abstract class ServerTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A row's tap opened pkgId's store page and saved one record with this app's stored values. */
+    protected void assertStoreOpened(Activity activity, String pkgId, String dcd) throws InterruptedException {
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + pkgId, store.getDataString());
+        waitFor(() -> server.records.size() == 1);
+        Map<String, String> record = server.records.get(0);
+        assertEquals(pkgId, record.get("pkgId"));
+        assertEquals("com.garvalix.funtube", record.get("fromPkgId"));
+        String deviceId = new FuntubePreference(activity).getString("deviceId");
+        assertFalse(deviceId.isEmpty());
+        assertEquals(deviceId, record.get("uid"));
+        assertEquals("en_US", record.get("loc"));
+        assertEquals(dcd, record.get("dcd"));
     }
 
     protected static String text(View row, int id) {

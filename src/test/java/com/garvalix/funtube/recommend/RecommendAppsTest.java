@@ -1,18 +1,14 @@
 package com.garvalix.funtube.recommend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.garvalix.funtube.FuntubePreference;
 import com.garvalix.funtube.R;
 import com.garvalix.funtube.ServerTest;
 
@@ -22,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAppsTest extends ServerTest {
@@ -72,18 +66,7 @@ public class RecommendAppsTest extends ServerTest {
     public void tapSavesTheRequestAndOpensTheStore() throws InterruptedException {
         start(2);
         list.performItemClick(row(list, 1), 1, 1);
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.example.beta", store.getDataString());
-        waitFor(() -> server.records.size() == 1);
-        Map<String, String> record = server.records.get(0);
-        assertEquals("com.example.beta", record.get("pkgId"));
-        assertEquals("com.garvalix.funtube", record.get("fromPkgId"));
-        String deviceId = new FuntubePreference(activity).getString("deviceId");
-        assertFalse(deviceId.isEmpty());
-        assertEquals(deviceId, record.get("uid"));
-        assertEquals("en_US", record.get("loc"));
-        assertEquals("1001", record.get("dcd"));
+        assertStoreOpened(activity, "com.example.beta", "1001");
     }
 
     @Test
