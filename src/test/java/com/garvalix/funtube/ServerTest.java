@@ -22,14 +22,19 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Runs each test against the API server stand-in, serving src/test/resources/apps.json. */
+/** Runs each test against the API server stand-in, serving src/test/resources/apps.json unless it says otherwise. */
 public abstract class ServerTest {
 
     protected ApiServer server;
 
     @Before
     public void startServer() throws IOException {
-        server = new ApiServer(new File("src/test/resources/apps.json"), new File("stubs/server/images"));
+        serve(new File("src/test/resources/apps.json"));
+    }
+
+    /** Starts the stand-in on the apps of appsFile, with its placeholder images. */
+    protected void serve(File appsFile) throws IOException {
+        server = new ApiServer(appsFile, new File("stubs/server/images"));
     }
 
     @After

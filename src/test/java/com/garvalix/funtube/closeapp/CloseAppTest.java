@@ -22,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-import apiserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CloseAppTest extends ServerTest {
 
@@ -65,7 +63,7 @@ public class CloseAppTest extends ServerTest {
         server.stop();
         File onlyThisApp = File.createTempFile("apps", ".json");
         Files.writeString(onlyThisApp.toPath(), "[{\"pkgId\": \"com.garvalix.funtube\"}]");
-        server = new ApiServer(onlyThisApp, new File("stubs/server/images"));
+        serve(onlyThisApp);
         close.finish();
         main.resume();
         pressBack();

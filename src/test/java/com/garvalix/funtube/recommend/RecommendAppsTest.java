@@ -41,8 +41,9 @@ public class RecommendAppsTest extends ServerTest {
         ImageView thumb = alpha.findViewById(R.id.thumb_nail);
         waitFor(() -> thumb.getDrawable() != null);
         // Beta's empty English name becomes no_info, which the row leaves blank.
-        assertEquals("", text(row(list, 1), R.id.title_txt));
-        assertEquals("Beta app", text(row(list, 1), R.id.description_txt));
+        View beta = row(list, 1);
+        assertEquals("", text(beta, R.id.title_txt));
+        assertEquals("Beta app", text(beta, R.id.description_txt));
     }
 
     @Test
