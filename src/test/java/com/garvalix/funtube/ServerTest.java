@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -74,6 +76,11 @@ public abstract class ServerTest {
         assertEquals(deviceId, record.get("uid"));
         assertEquals("en_US", record.get("loc"));
         assertEquals(dcd, record.get("dcd"));
+    }
+
+    /** Volley's network threads that are running now. */
+    protected static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     protected static String text(View row, int id) {

@@ -53,6 +53,8 @@ public class CloseAppFragment extends Fragment {
 	private FuntubePreference mPreference;
 	private String appDescriotion, appName, thumbnail, pkgId, deviceId, location;
 	private OnClickDataListener onClickDataListener;
+	/** This fragment's one request queue, made by the first request and stopped in onDestroy. */
+	private RequestQueue queue;
 
 	// AbsListView.OnScrollListener 인터페이스를 구현
 	private AbsListView.OnScrollListener mScroll = new AbsListView.OnScrollListener() {
@@ -200,15 +202,24 @@ public class CloseAppFragment extends Fragment {
 		EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (queue != null)
+			queue.stop();
+	}
+
 	/**
-	 * Fire-and-forget POST that builds a new RequestQueue on every call. Responses and errors are
-	 * ignored, and any exception during setup is swallowed.
+	 * Fire-and-forget POST on this fragment's request queue. Responses and errors are ignored, and
+	 * any exception during setup is swallowed.
 	 */
 	public void requestSendUuid(Context context, final String pkgId, final String location, final String fromPkgId, final String deviceId, final String dcd) {
 		try {
 			String url = "http://service.vendor.example:8080/api/saveRequestInfo";
 
-			RequestQueue queues = Volley.newRequestQueue(context);
+			if (queue == null)
+				queue = Volley.newRequestQueue(context);
+			RequestQueue queues = queue;
 
 			Response.Listener<String> listener = new Response.Listener<String>() {
 				@Override
@@ -384,7 +395,8 @@ public class CloseAppFragment extends Fragment {
 		try {
 			String url = Constant.getpopupAppUrl(pkgId, location);
 
-			RequestQueue queue = Volley.newRequestQueue(context);
+			if (queue == null)
+				queue = Volley.newRequestQueue(context);
 
 			StringRequest getRequest = new StringRequest(Request.Method.GET,
 					url, new Response.Listener<String>() {

@@ -18,7 +18,7 @@ public class RecommendAppsActivity extends FragmentActivity {
 	private FuntubePreference mPreference;
 	/**
 	 * Created with the activity, so the click listener is set before the transaction adds the
-	 * fragment.
+	 * fragment. After a recreate, initLayout points it at the restored fragment instead.
 	 */
 	private RecommendFragment recommend_fragment = new RecommendFragment();
 	private RecommendFragment.OnClickDataListener rClick = new RecommendFragment.OnClickDataListener() {
@@ -53,11 +53,16 @@ public class RecommendAppsActivity extends FragmentActivity {
 	
 	private void initLayout() {
 
-		recommend_fragment.setOnClickDataListener(rClick);
 		FragmentManager fm = this.getFragmentManager();
-		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.fragment_recommend, recommend_fragment);
-		trans.commit();
+		RecommendFragment restored = (RecommendFragment) fm.findFragmentById(R.id.fragment_recommend);
+		if (restored != null)
+			recommend_fragment = restored;
+		recommend_fragment.setOnClickDataListener(rClick);
+		if (restored == null) {
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(R.id.fragment_recommend, recommend_fragment);
+			trans.commit();
+		}
 
 	}
 }

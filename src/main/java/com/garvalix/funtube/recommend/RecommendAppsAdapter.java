@@ -105,9 +105,13 @@ public class RecommendAppsAdapter extends BaseAdapter {
 		// Values equal to "No Information" (any case) are treated as missing and are not shown.
 		if (!rItemList.get(position).getAppName().equalsIgnoreCase("No Information")) {
 			holder.title_txt.setText(rItemList.get(position).getAppName());
+		} else {
+			holder.title_txt.setText("");
 		}
 		if (!rItemList.get(position).getAppDescpt().equalsIgnoreCase("No Information")) {
 			holder.description_txt.setText(rItemList.get(position).getAppDescpt());
+		} else {
+			holder.description_txt.setText("");
 		}
 		// A thumbnail load starts only for a value that is neither the placeholder nor empty.
 		if (!rItemList.get(position).getThumbNail().equalsIgnoreCase("no information") && rItemList.get(position).getThumbNail() != null && rItemList.get(position).getThumbNail().length() != 0) {
@@ -129,6 +133,10 @@ public class RecommendAppsAdapter extends BaseAdapter {
 								View view, Bitmap loadedImage) {
 						}
 					});
+		} else {
+			// A recycled row drops the thumbnail of the app it showed before.
+			imageLoader.cancelDisplayTask(holder.thumb_nail);
+			holder.thumb_nail.setImageDrawable(null);
 		}
 
 		return convertView;

@@ -73,6 +73,8 @@ public class RecommendFragment extends Fragment{
     private RelativeLayout rlaytout_cover;
 
     private OnClickDataListener onClickDataListener;
+    /** This fragment's one request queue, made by the first request and stopped in onDestroy. */
+    private RequestQueue queue;
 
     public void setOnClickDataListener(OnClickDataListener onClickDataListener) {
         this.onClickDataListener = onClickDataListener;
@@ -215,16 +217,26 @@ public class RecommendFragment extends Fragment{
         EasyTracker.getInstance(getActivity()).activityStop(getActivity());
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (queue != null)
+            queue.stop();
+    }
+
     /**
      * Posts one click record to the server as form fields. The response body is ignored, and
-     * errors only dismiss the progress dialog. Each call creates its own request queue.
+     * errors only dismiss the progress dialog.
      */
     public void requestSendUuid(final Context context, final String pkgId, final String location, final String fromPkgId, final String deviceId, final String dcd)
     {
         try
         {
             final String url = "http://service.example:8080/api/saveRequestInfo";
-            RequestQueue queues = Volley.newRequestQueue(context);
+            if (queue == null)
+                queue = Volley.newRequestQueue(context);
+            RequestQueue queues = queue;
             Response.Listener<String> listener = new Response.Listener<String>()
             {
                 public void onResponse(String response)
@@ -301,7 +313,8 @@ public class RecommendFragment extends Fragment{
             }
 
             final String url = Constant.getRecommendListUrl(pkgId, location);
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null)
+                queue = Volley.newRequestQueue(context);
 
             StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {

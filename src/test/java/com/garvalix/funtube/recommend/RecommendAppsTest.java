@@ -1,7 +1,7 @@
 package com.garvalix.funtube.recommend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,10 @@ public class RecommendAppsTest extends ServerTest {
         View beta = row(list, 1);
         assertEquals("", text(beta, R.id.title_txt));
         assertEquals("Beta app", text(beta, R.id.description_txt));
+        // Alpha's row recycled for Beta keeps none of Alpha's name or thumbnail.
+        View recycled = list.getAdapter().getView(1, alpha, list);
+        assertEquals("", text(recycled, R.id.title_txt));
+        assertNull(thumb.getDrawable());
     }
 
     @Test
@@ -66,13 +71,22 @@ public class RecommendAppsTest extends ServerTest {
     @Test
     public void tapSavesTheRequestAndOpensTheStore() throws InterruptedException {
         start(2);
+        long dispatchers = dispatchers();
         list.performItemClick(row(list, 1), 1, 1);
         assertStoreOpened(activity, "com.example.beta", "1001");
+        assertEquals(dispatchers, dispatchers());
     }
 
     @Test
     public void tapOnTheCoverReloadsTheList() throws InterruptedException {
-        start(2);
+        // Recreated as on a rotation: the restored fragment is the only one and has the listener.
+        ActivityController<RecommendAppsActivity> controller = Robolectric.buildActivity(RecommendAppsActivity.class).setup();
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
+        list = activity.findViewById(R.id.recommend_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        long dispatchers = dispatchers();
         RecommendFragment fragment = (RecommendFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_recommend);
         View cover = activity.findViewById(R.id.rlayout_cover);
         fragment.setCoverd(true);
@@ -81,8 +95,9 @@ public class RecommendAppsTest extends ServerTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         waitFor(() -> !dialog.isShowing());
-        assertEquals(2, server.requests.stream().filter(r -> r.contains("getRecommendAppList")).count());
+        assertEquals(3, server.requests.stream().filter(r -> r.contains("getRecommendAppList")).count());
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(dispatchers, dispatchers());
         fragment.setCoverd(false);
         assertEquals(View.GONE, cover.getVisibility());
     }
