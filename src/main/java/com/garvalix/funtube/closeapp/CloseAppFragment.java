@@ -51,7 +51,7 @@ public class CloseAppFragment extends Fragment {
 	private boolean isListStart = true;
 	private boolean isScrollLock = false;
 	private FuntubePreference mPreference;
-	private String appDescriotion, appName, thumbnail, pkgId, deviceId, location;
+	private String appDescription, appName, thumbnail, pkgId, deviceId, location;
 	private OnClickDataListener onClickDataListener;
 	/** This fragment's one request queue, made by the first request and stopped in onDestroy. */
 	private RequestQueue queue;
@@ -278,7 +278,7 @@ public class CloseAppFragment extends Fragment {
 	 */
 	private class AsyncGetAppList extends AsyncTask<String, Void, Boolean> {
 
-		private String appDescriotion, appName, thumbnail;
+		private String appDescription, appName, thumbnail;
 		private ArrayList<RecommendAppsData> temp;
 		private int list_total_size = 0;
 		private int page = 0;
@@ -293,7 +293,7 @@ public class CloseAppFragment extends Fragment {
 		protected Boolean doInBackground(String... params) {
 
 			try {
-				RecommendAppsData colseAppsData = new RecommendAppsData();
+				RecommendAppsData closeAppsData = new RecommendAppsData();
 				JSONObject resultJSON = new JSONObject(params[0]);
 				JSONObject jList = resultJSON.getJSONObject("appvo");
 
@@ -305,14 +305,14 @@ public class CloseAppFragment extends Fragment {
 				// the fields ending in "En".
 				if (getResources().getConfiguration().locale.toString()
 						.equalsIgnoreCase("ko_KR")) {
-					appDescriotion = jList
+					appDescription = jList
 							.getString("appDescription");
 					appName = jList.getString("appName");
 					thumbnail = jList.getString("thumbnail");
 
 				} else {
 
-					appDescriotion = jList
+					appDescription = jList
 							.getString("appDescriptionEn");
 					appName = jList.getString("appNameEn");
 					thumbnail = jList
@@ -326,10 +326,10 @@ public class CloseAppFragment extends Fragment {
 					pkgId = getResources().getString(R.string.no_info);
 				}
 
-				if (appDescriotion.equalsIgnoreCase("")
-						|| appDescriotion == null
-						|| appDescriotion.length() == 0) {
-					appDescriotion = getResources().getString(R.string.no_info);
+				if (appDescription.equalsIgnoreCase("")
+						|| appDescription == null
+						|| appDescription.length() == 0) {
+					appDescription = getResources().getString(R.string.no_info);
 				}
 
 				if (appName.equalsIgnoreCase("") || appName == null
@@ -342,12 +342,12 @@ public class CloseAppFragment extends Fragment {
 					thumbnail = getResources().getString(R.string.no_info);
 				}
 
-				colseAppsData.setPkgId(pkgId);
-				colseAppsData.setAppDescpt(appDescriotion);
-				colseAppsData.setAppName(appName);
-				colseAppsData.setThumbNail(thumbnail);
+				closeAppsData.setPkgId(pkgId);
+				closeAppsData.setAppDescpt(appDescription);
+				closeAppsData.setAppName(appName);
+				closeAppsData.setThumbNail(thumbnail);
 
-				temp.add(colseAppsData);
+				temp.add(closeAppsData);
 
 			} catch (Exception e) {
 				// On any parse failure temp stays empty. onPostExecute ignores the result, so a

@@ -63,14 +63,14 @@ public class RecommendFragment extends Fragment{
     /** 스크롤 강제로 잠그기 */
     private boolean isScrollLock = false;
 
-    private String appDescriotion;
+    private String appDescription;
     private String appName;
     private String thumbnail;
 
     private ArrayList<RecommendAppsData> arrayAppsData;
     private RecommendAppsAdapter adapter;
     private ListView list;
-    private RelativeLayout rlaytout_cover;
+    private RelativeLayout rlayout_cover;
 
     private OnClickDataListener onClickDataListener;
     /** This fragment's one request queue, made by the first request and stopped in onDestroy. */
@@ -84,7 +84,7 @@ public class RecommendFragment extends Fragment{
      * Receives this fragment's pkgId when the menu image or the cover is tapped.
      */
     public interface OnClickDataListener {
-        public void onClick(String uuid);
+        public void onClick(String pkgId);
     }
 
     //스크롤 이벤트 등록
@@ -134,8 +134,8 @@ public class RecommendFragment extends Fragment{
             requestSendUuid(getActivity(), arrayAppsData.get(position).getPkgId(), getResources().getConfiguration().locale.toString(), mPreference.getString("pkgId"), mPreference.getString("deviceId"), "1001");
 
 
-            String pkgId = "market://details?id="+arrayAppsData.get(position).getPkgId();
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(pkgId));
+            String url = "market://details?id="+arrayAppsData.get(position).getPkgId();
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         }
     };
@@ -191,12 +191,12 @@ public class RecommendFragment extends Fragment{
     private void initLayout(View rootView) {
         //Layout Initialize
         list = (ListView)rootView.findViewById(R.id.recommend_list);
-        rlaytout_cover = (RelativeLayout) rootView.findViewById(R.id.rlayout_cover);
+        rlayout_cover = (RelativeLayout) rootView.findViewById(R.id.rlayout_cover);
 
         adapter = new RecommendAppsAdapter(getActivity(), arrayAppsData);
         list.setAdapter(adapter);
         list.setOnItemClickListener(listClick);
-        rlaytout_cover.setOnClickListener(mClick);
+        rlayout_cover.setOnClickListener(mClick);
 
         list.setOnScrollListener(mScroll);
     }
@@ -344,15 +344,15 @@ public class RecommendFragment extends Fragment{
      */
     public void setCoverd(boolean isOn)
     {
-        if(rlaytout_cover!=null)
+        if(rlayout_cover!=null)
         {
             if(isOn)
             {
-                rlaytout_cover.setVisibility(View.VISIBLE);
+                rlayout_cover.setVisibility(View.VISIBLE);
             }
             else
             {
-                rlaytout_cover.setVisibility(View.GONE);
+                rlayout_cover.setVisibility(View.GONE);
             }
         }
     }
@@ -392,7 +392,7 @@ public class RecommendFragment extends Fragment{
                     // ends the whole parse.
                     if(getResources().getConfiguration().locale.toString().equalsIgnoreCase("ko_KR"))
                     {
-                        appDescriotion = jList
+                        appDescription = jList
                                 .getString("appDescription");
                         appName = jList
                                 .getString("appName");
@@ -401,7 +401,7 @@ public class RecommendFragment extends Fragment{
                     }
                     else
                     {
-                        appDescriotion = jList
+                        appDescription = jList
                                 .getString("appDescriptionEn");
                         appName = jList
                                 .getString("appNameEn");
@@ -415,10 +415,10 @@ public class RecommendFragment extends Fragment{
                             || pkgId.length() == 0) {
                         pkgId = getResources().getString(R.string.no_info);
                     }
-                    if (appDescriotion.equalsIgnoreCase("")
-                            || appDescriotion == null
-                            || appDescriotion.length() == 0) {
-                        appDescriotion = getResources().getString(R.string.no_info);
+                    if (appDescription.equalsIgnoreCase("")
+                            || appDescription == null
+                            || appDescription.length() == 0) {
+                        appDescription = getResources().getString(R.string.no_info);
                     }
                     if (appName.equalsIgnoreCase("")
                             || appName == null
@@ -433,7 +433,7 @@ public class RecommendFragment extends Fragment{
 
 
                     appsData.setPkgId(pkgId);
-                    appsData.setAppDescpt(appDescriotion);
+                    appsData.setAppDescpt(appDescription);
                     appsData.setAppName(appName);
                     appsData.setThumbNail(thumbnail);
                     temp.add(appsData);
