@@ -219,7 +219,6 @@ public class CloseAppFragment extends Fragment {
 
 			if (queue == null)
 				queue = Volley.newRequestQueue(context);
-			RequestQueue queues = queue;
 
 			Response.Listener<String> listener = new Response.Listener<String>() {
 				@Override
@@ -251,8 +250,8 @@ public class CloseAppFragment extends Fragment {
 				}
 			};
 
-			queues.add(request);
-			queues.getCache().remove(url);
+			queue.add(request);
+			queue.getCache().remove(url);
 		} catch (Exception e) {
 		}
 

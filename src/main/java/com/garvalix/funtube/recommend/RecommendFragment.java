@@ -30,7 +30,6 @@ import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -236,7 +235,6 @@ public class RecommendFragment extends Fragment{
             final String url = "http://service.example:8080/api/saveRequestInfo";
             if (queue == null)
                 queue = Volley.newRequestQueue(context);
-            RequestQueue queues = queue;
             Response.Listener<String> listener = new Response.Listener<String>()
             {
                 public void onResponse(String response)
@@ -273,10 +271,10 @@ public class RecommendFragment extends Fragment{
                 }
             };
 
-            queues.add(request);
+            queue.add(request);
             // Drops any cached entry for this URL so a later read of it is not served from the
             // cache.
-            queues.getCache().remove(url);
+            queue.getCache().remove(url);
 
         }
         catch (Exception e)
@@ -385,7 +383,6 @@ public class RecommendFragment extends Fragment{
                     RecommendAppsData appsData = new RecommendAppsData();
                     JSONObject jList = jArray.getJSONObject(i);
 
-                    Locale current = getResources().getConfiguration().locale;
                     String pkgId = jList.getString("pkgId");
                     // On ko_KR devices appDescription, appName and thumbnail are read. Every other
                     // locale reads the same keys with an "En" suffix. A missing key throws and
